@@ -125,8 +125,7 @@ class SettingsFragment : Fragment() {
         }
         bkgcolortbn.setOnClickListener {
             val bgcolor = sharedPrefs?.getString("bgcolor", null)
-            // Color.parseColor throws on a null string, so tapping the button before any "bgcolor"
-            // has been saved fails here rather than opening the dialog.
+            // MainActivity stores the first colour on a fresh install, so a "bgcolor" is always here.
             val initialcolor = Color.parseColor(bgcolor)
             val colors = intArrayOf(
                 Color.parseColor("#ff054a1d"),

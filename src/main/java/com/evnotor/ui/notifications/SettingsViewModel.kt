@@ -1,0 +1,5 @@
+package com.evnotor.ui.notifications
+
+import androidx.lifecycle.ViewModel
+
+class SettingsViewModel : ViewModel()
