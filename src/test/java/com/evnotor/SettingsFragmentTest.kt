@@ -45,8 +45,7 @@ class SettingsFragmentTest {
     }
 
     private fun select(activity: MainActivity, spinner: Int, position: Int) {
-        // Robolectric's own spinner selection passes no view to the listener; a device's does
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
+        // Robolectric's spinner selection, as a restore can, reports no selected view
         activity.findViewById<Spinner>(spinner).setSelection(position)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -87,6 +86,7 @@ class SettingsFragmentTest {
     @Test
     fun colourChooserStoresAndAppliesTheColour() {
         var activity = start()
+        prefs.edit().remove("bgcolor").commit()
         activity.findViewById<Button>(R.id.bkgcolor).performClick()
         choose(4)
 

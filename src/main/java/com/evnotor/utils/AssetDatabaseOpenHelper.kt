@@ -32,6 +32,8 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
                 checkDB?.close()
                 copyDatabase(dbFile)
             } catch (e: IOException) {
+                // A partial copy is removed, so the next start copies the asset again
+                dbFile.delete()
                 throw RuntimeException("Error creating source database", e)
             }
 
@@ -44,19 +46,22 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
     private fun copyDatabase(dbFile: File) {
         val  mInput: InputStream = context.assets.open(DB_NAME)
         val mOutput : OutputStream = FileOutputStream(dbFile)
-        val buffer = ByteArray(1024)
-        // A read of 0 or -1 ends the loop; the asset is copied in 1024-byte chunks.
-        var length: Int = mInput.read(buffer)
-        while (length>0)
-        {
-            mOutput.write(buffer, 0, length)
-            Log.d("#DB", "writing>>")
-            length = mInput.read(buffer)
-        }
+        try {
+            val buffer = ByteArray(1024)
+            // A read of 0 or -1 ends the loop; the asset is copied in 1024-byte chunks.
+            var length: Int = mInput.read(buffer)
+            while (length>0)
+            {
+                mOutput.write(buffer, 0, length)
+                Log.d("#DB", "writing>>")
+                length = mInput.read(buffer)
+            }
 
-        mOutput.flush()
-        mOutput.close()
-        mInput.close()
+            mOutput.flush()
+        } finally {
+            mOutput.close()
+            mInput.close()
+        }
         Log.d("#DB", "completed..")
     }
 

@@ -29,17 +29,15 @@ class SettingsFragment : Fragment() {
 
     private lateinit var notificationsViewModel: SettingsViewModel
 
-    companion object {
-        /**
-         * These views live in the companion object, so they outlive this fragment's view and are
-         * overwritten on each onCreateView; onlinedef stays public for use outside this class.
-         */
-        lateinit var onlinedef: CheckBox
-        private lateinit var wordlistselect: TextView
-        private lateinit var helpus: TextView
-        private lateinit var helpustxt: TextView
-        private lateinit var colorselect: TextView
-    }
+    /**
+     * These views belong to this fragment and are set on each onCreateView; onlinedef stays
+     * public for use outside this class.
+     */
+    lateinit var onlinedef: CheckBox
+    private lateinit var wordlistselect: TextView
+    private lateinit var helpus: TextView
+    private lateinit var helpustxt: TextView
+    private lateinit var colorselect: TextView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -125,8 +123,8 @@ class SettingsFragment : Fragment() {
         }
         bkgcolortbn.setOnClickListener {
             val bgcolor = sharedPrefs?.getString("bgcolor", null)
-            // MainActivity stores the first colour on a fresh install, so a "bgcolor" is always here.
-            val initialcolor = Color.parseColor(bgcolor)
+            // With no "bgcolor" stored yet, the chooser starts on the first colour.
+            val initialcolor = Color.parseColor(bgcolor ?: "#ff054a1d")
             val colors = intArrayOf(
                 Color.parseColor("#ff054a1d"),
                 Color.parseColor("#ffeef6f6"),
@@ -184,7 +182,7 @@ class SettingsFragment : Fragment() {
             // so this also runs on open and rewrites the value already stored.
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -213,7 +211,7 @@ class SettingsFragment : Fragment() {
         timerspinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -272,8 +270,8 @@ class SettingsFragment : Fragment() {
     }
 
     /**
-     * Both label methods touch the companion views, so they assume onCreateView has already
-     * assigned them in this or an earlier view.
+     * Both label methods touch this fragment's views, so they assume onCreateView has already
+     * assigned them.
      */
     fun setLabelWhite() {
         wordlistselect.setTextColor(Color.WHITE)
