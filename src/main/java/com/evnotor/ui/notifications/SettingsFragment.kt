@@ -27,7 +27,7 @@ import com.evnotor.R
 
 class SettingsFragment : Fragment() {
 
-    private lateinit var notificationsViewModel: SettingsViewModel
+    private lateinit var settingsViewModel: SettingsViewModel
 
     /**
      * These views belong to this fragment and are set on each onCreateView; onlinedef stays
@@ -44,7 +44,7 @@ class SettingsFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        notificationsViewModel =
+        settingsViewModel =
             ViewModelProviders.of(this).get(SettingsViewModel::class.java)
         val root = inflater.inflate(R.layout.fragment_settings, container, false)
         wordlistselect = root.findViewById(R.id.wordlistselect)
@@ -137,8 +137,8 @@ class SettingsFragment : Fragment() {
                 colorChooser(
                     colors = colors,
                     initialSelection = initialcolor,
-                    selection = { _, int: Int ->
-                        val hex = Integer.toHexString(int.toInt())
+                    selection = { _, color: Int ->
+                        val hex = Integer.toHexString(color.toInt())
                         Log.v("mycolor", "#$hex")
                         sharedPrefs?.edit()?.putString("bgcolor", "#$hex")?.commit()
                         bkgcolortbn.setBackgroundColor(Color.parseColor("#$hex"))
@@ -200,9 +200,9 @@ class SettingsFragment : Fragment() {
                     }
                 }
 
-                // This local shadows the Int parameter; the item text is only logged.
-                val position = parent.getItemAtPosition(position) as String
-                Log.v("item", position)
+                // The item text is only logged.
+                val item = parent.getItemAtPosition(position) as String
+                Log.v("item", item)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
