@@ -138,11 +138,11 @@ class SettingsFragment : Fragment() {
                     colors = colors,
                     initialSelection = initialcolor,
                     selection = { _, color: Int ->
-                        val hex = Integer.toHexString(color.toInt())
+                        val hex = Integer.toHexString(color)
                         Log.v("mycolor", "#$hex")
                         sharedPrefs?.edit()?.putString("bgcolor", "#$hex")?.commit()
                         bkgcolortbn.setBackgroundColor(Color.parseColor("#$hex"))
-                        if (hex.toString() == "ff054a1d") {
+                        if (hex == "ff054a1d") {
                             // The last call wins: the drawable background replaces the plain
                             // colors set just before it.
                             MainActivity.container.setBackgroundColor(Color.TRANSPARENT)
@@ -158,16 +158,16 @@ class SettingsFragment : Fragment() {
                             MainActivity.container.setBackgroundColor(Color.parseColor("#$hex"))
                             setLabelBlack()
                         }
-                        if (hex.toString() == "ffeef6f6") {
+                        if (hex == "ffeef6f6") {
                             bkgcolortbn.setBackgroundResource(R.drawable.roundedbuttongrey)
                         }
-                        if (hex.toString() == "ffa0887e") {
+                        if (hex == "ffa0887e") {
                             bkgcolortbn.setBackgroundResource(R.drawable.roundedbuttonbeige)
                         }
-                        if (hex.toString() == "ff9e9e9e") {
+                        if (hex == "ff9e9e9e") {
                             bkgcolortbn.setBackgroundResource(R.drawable.roundedbuttongrisfonce)
                         }
-                        if (hex.toString() == "ff00887a") {
+                        if (hex == "ff00887a") {
                             bkgcolortbn.setBackgroundResource(R.drawable.roundedbuttonvertclair)
                         }
                     }
