@@ -83,16 +83,16 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
             do {
                 Log.d("TAG", "je suis dedans plein")
 
-                val cc = cursor.getString(cursor.getColumnIndex("word"))
+                val foundword = cursor.getString(cursor.getColumnIndex("word"))
 
-                var cc2 = cursor.getString(cursor.getColumnIndex("definition"))
+                var definition = cursor.getString(cursor.getColumnIndex("definition"))
                 // A null or blank definition becomes "" so Word always receives a non-null string.
-                if(cc2 == null || cc2.isBlank())
+                if(definition == null || definition.isBlank())
                 {
-                    cc2 = ""
+                    definition = ""
                 }
 
-                w = Word(cc, cc2)
+                w = Word(foundword, definition)
             } while (cursor.moveToNext())
         }
         cursor.close()
