@@ -44,23 +44,23 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
     }
 
     private fun copyDatabase(dbFile: File) {
-        val  mInput: InputStream = context.assets.open(DB_NAME)
-        val mOutput : OutputStream = FileOutputStream(dbFile)
+        val input: InputStream = context.assets.open(DB_NAME)
+        val output : OutputStream = FileOutputStream(dbFile)
         try {
             val buffer = ByteArray(1024)
             // A read of 0 or -1 ends the loop; the asset is copied in 1024-byte chunks.
-            var length: Int = mInput.read(buffer)
+            var length: Int = input.read(buffer)
             while (length>0)
             {
-                mOutput.write(buffer, 0, length)
+                output.write(buffer, 0, length)
                 Log.d("#DB", "writing>>")
-                length = mInput.read(buffer)
+                length = input.read(buffer)
             }
 
-            mOutput.flush()
+            output.flush()
         } finally {
-            mOutput.close()
-            mInput.close()
+            output.close()
+            input.close()
         }
         Log.d("#DB", "completed..")
     }
