@@ -117,7 +117,7 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
 
         // Words of 2 to 8 letters each have their own table; 9 to 70 letters use 'long', and any
         // other length (0, 1 or over 70) falls back to 'two_letter'.
-        val base : String = when (word.length) {
+        return when (word.length) {
 
             2 -> "SELECT * FROM 'two_letter'" + " WHERE word = '" + safeWord + "'" + odsRef
 
@@ -139,7 +139,6 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
                 else "SELECT * FROM 'two_letter'" + " WHERE word = '" + safeWord + "'" + odsRef
             }
         }
-        return base
     }
 
 
