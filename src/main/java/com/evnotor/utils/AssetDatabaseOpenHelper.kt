@@ -44,23 +44,20 @@ public class AssetDatabaseOpenHelper(private val context: Context) {
     }
 
     private fun copyDatabase(dbFile: File) {
-        val input: InputStream = context.assets.open(DB_NAME)
-        val output : OutputStream = FileOutputStream(dbFile)
-        try {
-            val buffer = ByteArray(1024)
-            // A read of 0 or -1 ends the loop; the asset is copied in 1024-byte chunks.
-            var length: Int = input.read(buffer)
-            while (length>0)
-            {
-                output.write(buffer, 0, length)
-                Log.d("#DB", "writing>>")
-                length = input.read(buffer)
-            }
+        context.assets.open(DB_NAME).use { input: InputStream ->
+            FileOutputStream(dbFile).use { output: OutputStream ->
+                val buffer = ByteArray(1024)
+                // A read of 0 or -1 ends the loop; the asset is copied in 1024-byte chunks.
+                var length: Int = input.read(buffer)
+                while (length>0)
+                {
+                    output.write(buffer, 0, length)
+                    Log.d("#DB", "writing>>")
+                    length = input.read(buffer)
+                }
 
-            output.flush()
-        } finally {
-            output.close()
-            input.close()
+                output.flush()
+            }
         }
         Log.d("#DB", "completed..")
     }
